@@ -58,12 +58,12 @@ public final class LifeQuiz {
             secondsLeft = (int) (secondsLeft - elapsedSeconds);
 
             if (secondsLeft < 0) {
-                minutesLeft -= -secondsLeft / 60 + 1;
-                secondsLeft += (-secondsLeft / 60 + 1) * 60;
+                minutesLeft -= ~secondsLeft / 60 + 1;
+                secondsLeft += (~secondsLeft / 60 + 1) * 60;
 
                 if (minutesLeft < 0) {
-                    hoursLeft -= -minutesLeft / 60 + 1;
-                    minutesLeft += (-minutesLeft / 60 + 1) * 60;
+                    hoursLeft -= ~minutesLeft / 60 + 1;
+                    minutesLeft += (~minutesLeft / 60 + 1) * 60;
                 }
             }
 
