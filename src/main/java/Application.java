@@ -103,8 +103,9 @@ public final class Application extends MIDlet implements CommandListener, Runnab
 
     private void answer(int question, int choice) {
         String answer = LifeQuiz.questionnaire[question][choice + 1];
-        char operation = answer.charAt(answer.indexOf('#') + 1);
-        int value = Integer.parseInt(answer.substring(answer.indexOf('#') + 2));
+        int tag = answer.indexOf('#') + 1;
+        char operation = answer.charAt(tag);
+        int value = Integer.parseInt(answer.substring(tag + 1));
 
         if (operation == 'x') {
             LifeQuiz.setScore(value);

@@ -27,8 +27,9 @@ public final class SlideshowLoader {
             do {
                 c = in.read();
                 if (c == '\n' || c == -1) {
-                    if (line.toString().trim().length() > 0) {
-                        paths.addElement(line.toString().trim());
+                    String path = line.toString().trim();
+                    if (path.length() > 0) {
+                        paths.addElement(path);
                     }
                     line.setLength(0);
                 } else {
