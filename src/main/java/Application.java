@@ -44,7 +44,7 @@ public final class Application extends MIDlet implements CommandListener, Runnab
     protected void destroyApp(boolean unconditional) {
     }
 
-    public final void SlideshowScreenClosed(SlideshowScreen screen) {
+    public final void slideshowScreenClosed(SlideshowScreen screen) {
         slideshow = null;
         showStep();
     }

@@ -131,7 +131,7 @@ public final class SlideshowScreen extends Canvas implements Runnable {
         image = null;
         loader.release();
         loader = null;
-        application.SlideshowScreenClosed(this);
+        application.slideshowScreenClosed(this);
         application = null;
     }
 
