@@ -19,8 +19,8 @@ public final class SlideshowScreen extends Canvas implements Runnable {
     private SlideshowLoader loader;
     private String sourcePath;
 
-    private static final int DIGIT_PREFIX_7931 = 7931;
-    private static final int DIGIT_PREFIX_1397 = 1397;
+    private static final int DEBUG_TEXT_CODE = 7931;
+    private static final int SCREEN_SIZE_CODE = 1397;
 
     public SlideshowScreen(Application app, int interval, String filename, boolean useCache) {
         application = app;
@@ -166,8 +166,8 @@ public final class SlideshowScreen extends Canvas implements Runnable {
         inputBuffer = (inputBuffer % 1000) * 10 + (keyCode - '0');
 
         switch (inputBuffer) {
-        case DIGIT_PREFIX_7931:
-        case DIGIT_PREFIX_1397:
+        case DEBUG_TEXT_CODE:
+        case SCREEN_SIZE_CODE:
             repaint();
             return true;
         }
@@ -177,12 +177,12 @@ public final class SlideshowScreen extends Canvas implements Runnable {
     private void drawDebugInfo(Graphics graphics) {
         String infoText = "";
 
-        if (inputBuffer == DIGIT_PREFIX_7931 || inputBuffer == DIGIT_PREFIX_1397) {
+        if (inputBuffer == DEBUG_TEXT_CODE || inputBuffer == SCREEN_SIZE_CODE) {
             switch (inputBuffer) {
-            case DIGIT_PREFIX_1397:
+            case SCREEN_SIZE_CODE:
                 infoText = String.valueOf(getWidth()) + " x " + String.valueOf(getHeight());
                 break;
-            case DIGIT_PREFIX_7931:
+            case DEBUG_TEXT_CODE:
                 infoText = application.getDebugText();
                 break;
             }
