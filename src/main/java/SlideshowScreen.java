@@ -84,7 +84,7 @@ public final class SlideshowScreen extends Canvas implements Runnable {
             long now = System.currentTimeMillis();
             long deltaTime = now - lastFrameTime;
 
-            if (deltaTime > (long) intervalMillis) {
+            if (deltaTime > intervalMillis) {
                 if (pendingRefresh || loader.hasNext()) {
                     if (pendingRefresh) {
                         pendingRefresh = false;
@@ -102,7 +102,7 @@ public final class SlideshowScreen extends Canvas implements Runnable {
                 }
             } else if (loader.nextLoaded || !imageDrawn) {
                 if (loader.nextLoaded) {
-                    sleepTime = ((long) intervalMillis - deltaTime);
+                    sleepTime = intervalMillis - deltaTime;
                 } else {
                     sleepTime = 250L;
                 }
