@@ -112,8 +112,8 @@ public final class LifeQuiz {
     private static void fillTriangleSpans(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         int dx13;
         int dy13;
-        int dx23;
-        int dy23;
+        int dx12;
+        int dy12;
 
         if (y1 > y2) {
             int tmp = x1;
@@ -148,20 +148,20 @@ public final class LifeQuiz {
             dy13 = 1;
         }
         if ((y2 - y1) > 0) {
-            dx23 = x2 - x1;
-            dy23 = y2 - y1;
+            dx12 = x2 - x1;
+            dy12 = y2 - y1;
         } else {
-            dx23 = x2 - x1;
-            dy23 = 1;
+            dx12 = x2 - x1;
+            dy12 = 1;
         }
-        int dx24;
-        int dy24;
+        int dx23;
+        int dy23;
         if ((y3 - y2) > 0) {
-            dx24 = x3 - x2;
-            dy24 = y3 - y2;
+            dx23 = x3 - x2;
+            dy23 = y3 - y2;
         } else {
-            dx24 = 0;
-            dy24 = 1;
+            dx23 = 0;
+            dy23 = 1;
         }
 
         int spanHeight1 = y2 - y1;
@@ -169,17 +169,17 @@ public final class LifeQuiz {
 
         if (x1 >= x2) {
             for (int i = 0; i < spanHeight1; i++) {
-                g.drawLine(x1 + dx23 * i / dy23, y1 + i, x1 + dx13 * i / dy13, y1 + i);
+                g.drawLine(x1 + dx12 * i / dy12, y1 + i, x1 + dx13 * i / dy13, y1 + i);
             }
             for (int i = 0; i < spanHeight2; i++) {
-                g.drawLine(x2 + dx24 * i / dy24, y2 + i, x1 + dx13 * (spanHeight1 + i) / dy13, y2 + i);
+                g.drawLine(x2 + dx23 * i / dy23, y2 + i, x1 + dx13 * (spanHeight1 + i) / dy13, y2 + i);
             }
         } else {
             for (int i = 0; i < spanHeight1; i++) {
-                g.drawLine(x1 + dx13 * i / dy13, y1 + i, x1 + dx23 * i / dy23, y1 + i);
+                g.drawLine(x1 + dx13 * i / dy13, y1 + i, x1 + dx12 * i / dy12, y1 + i);
             }
             for (int i = 0; i < spanHeight2; i++) {
-                g.drawLine(x1 + dx13 * (spanHeight1 + i) / dy13, y2 + i, x2 + dx24 * i / dy24, y2 + i);
+                g.drawLine(x1 + dx13 * (spanHeight1 + i) / dy13, y2 + i, x2 + dx23 * i / dy23, y2 + i);
             }
         }
     }
